@@ -1,0 +1,6 @@
+package com.base.core.api;
+
+public interface Enabler {
+	        boolean isEnabled();
+	        void sync();
+}

@@ -1,0 +1,5 @@
+package com.base.core.api;
+
+public interface LogSink {
+	 void write(String tag, String message);
+}

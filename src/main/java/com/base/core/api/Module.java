@@ -1,0 +1,6 @@
+package com.base.core.api;
+
+public interface Module {
+	        Enabler getGate();
+	        void start();
+}

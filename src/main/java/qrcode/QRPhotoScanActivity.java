@@ -1,0 +1,247 @@
+package qrcode;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.widget.ImageView;
+
+import browser.ext.dialog.MessageDialog;
+import cmbrowser.ext.qrcode.R;
+
+import com.base.core.support.Logger;
+import com.google.a.c_2;
+import com.google.a.d;
+import com.google.a.e;
+import com.google.a.f;
+import com.google.a.h;
+import com.google.a.i;
+import com.google.a.k;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.Map;
+
+import qrcode.analytics.AnalyticsReporter;
+
+public class QRPhotoScanActivity extends AppCompatActivity {
+    ImageView imagePreview;
+    private MessageDialog resultDialog = null;
+    private DecodeTask decodeTask;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_qr_pick_photo);
+        this.imagePreview = (ImageView) findViewById(R.id.qr_image);
+        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        intent.setType("image/*");
+        startActivityForResult(intent, 231);
+    }
+
+    private static int computeSampleSize(double scale) {
+        int result = Integer.highestOneBit((int) Math.floor(scale));
+        return result == 0 ? 1 : result;
+    }
+
+    public static Bitmap decodeSampledBitmap(Context context, Uri uri, int width) throws IOException {
+        Bitmap bitmap;
+        InputStream stream = context.getContentResolver().openInputStream(uri);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        options.inDither = true;
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        BitmapFactory.decodeStream(stream, null, options);
+        stream.close();
+        if (options.outWidth != -1 && options.outHeight != -1) {
+            int originalSize = options.outHeight > options.outWidth ? options.outHeight : options.outWidth;
+            double ratio = originalSize > width ? originalSize / width : 1.0d;
+            BitmapFactory.Options options2 = new BitmapFactory.Options();
+            options2.inSampleSize = computeSampleSize(ratio);
+            options2.inDither = true;
+            options2.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            InputStream stream2 = context.getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(stream2, null, options2);
+            stream2.close();
+        } else {
+            bitmap = null;
+        }
+        return bitmap;
+    }
+
+    private void handleImageUri(Uri uri) {
+        try {
+            getContentResolver();
+            List<String> list = uri.getPathSegments();
+            Long.parseLong(list.get(list.size() - 1));
+            Bitmap bitmap = decodeSampledBitmap(this, uri, 512);
+            this.imagePreview.setImageBitmap(bitmap);
+            this.decodeTask = new DecodeTask(this, null);
+            this.decodeTask.execute(bitmap);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showResultDialog(final boolean display_recognize_failed, String result) {
+        if (this.resultDialog != null) {
+            this.resultDialog.dismiss();
+        }
+        this.resultDialog = new MessageDialog(this, new MessageDialog.MessageDialogListener() {
+            @Override
+            public void onConfirm() {
+                AnalyticsReporter.reportMainEvent(QRPhotoScanActivity.this, (byte) 3, display_recognize_failed ? (byte) 2 : 3);
+                QRPhotoScanActivity.this.finish();
+            }
+        });
+        this.resultDialog.setDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                AnalyticsReporter.reportMainEvent(QRPhotoScanActivity.this, (byte) 3, display_recognize_failed ? (byte) 2 : 3);
+                QRPhotoScanActivity.this.finish();
+            }
+        });
+        if (display_recognize_failed) {
+            this.resultDialog.setIcon(R.drawable.icon_scan_failed);
+            this.resultDialog.setTitleAndSubtitle(getString(R.string.ext_qrcode_db_title_failed), getString(R.string.ext_qrcode_db_content_failed));
+            this.resultDialog.setButtonText(getString(R.string.ext_qrcode_db_btn_back));
+        } else {
+            this.resultDialog.setIcon(R.drawable.icon_link_broken);
+            this.resultDialog.setTitleAndSubtitle(getString(R.string.ext_qrcode_db_title_unknown), result);
+            this.resultDialog.setButtonText(getString(R.string.ext_qrcode_db_btn_back));
+        }
+        this.resultDialog.show();
+        AnalyticsReporter.reportMainEvent(this, (byte) 1, display_recognize_failed ? (byte) 2 : 3);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 231 && resultCode == -1 && data != null) {
+            Uri uri = data.getData();
+            handleImageUri(uri);
+        } else {
+            finish();
+        }
+    }
+
+    private class DecodeTask extends AsyncTask<Bitmap, Void, k> {
+        private final WeakReference<Map<e, Object>> hintsRef;
+        private Activity activity;
+        private com.google.a.c.a_2 reader;
+
+        DecodeTask(Activity activity, Map<e, Object> hints) {
+            this.activity = activity;
+            this.hintsRef = new WeakReference<>(hints);
+            this.reader = new com.google.a.c.a_2();
+        }
+
+        // Converts ARGB pixels into an NV21 buffer: the Y plane followed by interleaved V/U samples.
+        private void convertRgbToYuv(byte[] yuvs, int[] rgbs, int width, int height) {
+            int uvIndex = width * height;
+            int yIndex = 0;
+            int index = 0;
+            for (int j = 0; j < height; j++) {
+                for (int i = 0; i < width; i++) {
+                    int a = (rgbs[index] & 0xff000000) >> 24;
+                    int r = (16711680 & rgbs[index]) >> 16;
+                    int g = (65280 & rgbs[index]) >> 8;
+                    int b = (rgbs[index] & 255) >> 0;
+                    int Y = (((r * 66) + (g * 129) + (b * 25) + 128) >> 8) + 16;
+                    int U = (((r * (-38)) - (g * 74) + (b * 112) + 128) >> 8) + 128;
+                    int V = (((r * 112) - (g * 94) - (b * 18) + 128) >> 8) + 128;
+                    int y1 = yIndex + 1;
+                    if (Y < 0) {
+                        Y = 0;
+                    } else if (Y > 255) {
+                        Y = 255;
+                    }
+                    yuvs[yIndex] = (byte) Y;
+                    if (j % 2 == 0 && index % 2 == 0) {
+                        int uvIndex2 = uvIndex + 1;
+                        yuvs[uvIndex] = (byte) (V < 0 ? 0 : V > 255 ? 255 : V);
+                        uvIndex = uvIndex2 + 1;
+                        yuvs[uvIndex2] = (byte) (U < 0 ? 0 : U > 255 ? 255 : U);
+                    }
+                    index++;
+                    yIndex = y1;
+                }
+            }
+        }
+
+        protected k decodeBarcode(Bitmap... params) {
+            int width = params[0].getWidth();
+            int height = params[0].getHeight();
+            int shortenedWidth = width - (width % 2);
+            int shortenedHeight = height - (height % 2);
+            int[] argbs = new int[shortenedWidth * shortenedHeight];
+            byte[] yuvs = new byte[((shortenedWidth * shortenedHeight) * 3) / 2];
+            params[0].getPixels(argbs, 0, shortenedWidth, 0, 0, shortenedWidth, shortenedHeight);
+            convertRgbToYuv(yuvs, argbs, shortenedWidth, shortenedHeight);
+            i source = new i(yuvs, shortenedWidth, shortenedHeight, 0, 0, shortenedWidth, shortenedHeight, false);
+            com.google.a.b.i image = new com.google.a.b.i(source);
+            c_2 bitmap = new c_2(image);
+            try {
+                return this.reader.a(bitmap, this.hintsRef.get());
+            } catch (d e) {
+                if (Logger.verbose) {
+                    Logger.log("QRPhoto", "[Photo] result : ChecksumException");
+                    return null;
+                }
+                return null;
+            } catch (h e2) {
+                if (Logger.verbose) {
+                    Logger.log("QRPhoto", "[Photo] result : NotFoundException");
+                    return null;
+                }
+                return null;
+            } catch (f e3) {
+                if (Logger.verbose) {
+                    Logger.log("QRPhoto", "[Photo] result : FormatException");
+                    return null;
+                }
+                return null;
+            }
+        }
+
+        @Override
+        protected k doInBackground(Bitmap[] paramArr) {
+            return decodeBarcode(paramArr);
+        }
+
+        protected void handleResult(k result) {
+            super.onPostExecute(result);
+            if (Logger.verbose) {
+                Logger.log("QRPhoto", "[Photo] result : result = " + result);
+            }
+            if (result == null || TextUtils.isEmpty(result.a())) {
+                QRPhotoScanActivity.this.showResultDialog(true, "");
+                return;
+            }
+            String text = result.a();
+            if (Patterns.WEB_URL.matcher(text).matches()) {
+                ResultSender.sendResultToBrowser(this.activity, result.a());
+                this.activity.setResult(-1);
+                this.activity.finish();
+                return;
+            }
+            QRPhotoScanActivity.this.showResultDialog(false, text);
+        }
+
+        @Override
+        protected void onPostExecute(k kVar) {
+            handleResult(kVar);
+        }
+    }
+}
