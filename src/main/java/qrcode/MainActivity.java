@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements QRCodeReaderView.
         }
         this.resultDialog = new MessageDialog(this, new MessageDialog.MessageDialogListener() {
             @Override
-            public void onConfirm() {
+            public void onButtonClick() {
                 MainActivity.this.resultDialog.dismiss();
             }
         });

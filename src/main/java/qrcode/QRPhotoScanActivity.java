@@ -19,13 +19,13 @@ import browser.ext.dialog.MessageDialog;
 import cmbrowser.ext.qrcode.R;
 
 import com.base.core.support.Logger;
-import com.google.a.c_2;
-import com.google.a.d;
-import com.google.a.e;
-import com.google.a.f;
-import com.google.a.h;
-import com.google.a.i;
-import com.google.a.k;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -100,7 +100,7 @@ public class QRPhotoScanActivity extends AppCompatActivity {
         }
         this.resultDialog = new MessageDialog(this, new MessageDialog.MessageDialogListener() {
             @Override
-            public void onConfirm() {
+            public void onButtonClick() {
                 AnalyticsReporter.reportMainEvent(QRPhotoScanActivity.this, (byte) 3, display_recognize_failed ? (byte) 2 : 3);
                 QRPhotoScanActivity.this.finish();
             }
@@ -136,15 +136,15 @@ public class QRPhotoScanActivity extends AppCompatActivity {
         }
     }
 
-    private class DecodeTask extends AsyncTask<Bitmap, Void, k> {
-        private final WeakReference<Map<e, Object>> hintsRef;
+    private class DecodeTask extends AsyncTask<Bitmap, Void, Result> {
+        private final WeakReference<Map<DecodeHintType, Object>> hintsRef;
         private Activity activity;
-        private com.google.a.c.a_2 reader;
+        private com.google.zxing.qrcode.QRCodeReader reader;
 
-        DecodeTask(Activity activity, Map<e, Object> hints) {
+        DecodeTask(Activity activity, Map<DecodeHintType, Object> hints) {
             this.activity = activity;
             this.hintsRef = new WeakReference<>(hints);
-            this.reader = new com.google.a.c.a_2();
+            this.reader = new com.google.zxing.qrcode.QRCodeReader();
         }
 
         // Converts ARGB pixels into an NV21 buffer: the Y plane followed by interleaved V/U samples.
@@ -180,7 +180,7 @@ public class QRPhotoScanActivity extends AppCompatActivity {
             }
         }
 
-        protected k decodeBarcode(Bitmap... params) {
+        protected Result decodeBarcode(Bitmap... params) {
             int width = params[0].getWidth();
             int height = params[0].getHeight();
             int shortenedWidth = width - (width % 2);
@@ -189,24 +189,24 @@ public class QRPhotoScanActivity extends AppCompatActivity {
             byte[] yuvs = new byte[((shortenedWidth * shortenedHeight) * 3) / 2];
             params[0].getPixels(argbs, 0, shortenedWidth, 0, 0, shortenedWidth, shortenedHeight);
             convertRgbToYuv(yuvs, argbs, shortenedWidth, shortenedHeight);
-            i source = new i(yuvs, shortenedWidth, shortenedHeight, 0, 0, shortenedWidth, shortenedHeight, false);
-            com.google.a.b.i image = new com.google.a.b.i(source);
-            c_2 bitmap = new c_2(image);
+            PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(yuvs, shortenedWidth, shortenedHeight, 0, 0, shortenedWidth, shortenedHeight, false);
+            com.google.zxing.common.HybridBinarizer image = new com.google.zxing.common.HybridBinarizer(source);
+            BinaryBitmap bitmap = new BinaryBitmap(image);
             try {
-                return this.reader.a(bitmap, this.hintsRef.get());
-            } catch (d e) {
+                return this.reader.decode(bitmap, this.hintsRef.get());
+            } catch (ChecksumException e) {
                 if (Logger.verbose) {
                     Logger.log("QRPhoto", "[Photo] result : ChecksumException");
                     return null;
                 }
                 return null;
-            } catch (h e2) {
+            } catch (NotFoundException e2) {
                 if (Logger.verbose) {
                     Logger.log("QRPhoto", "[Photo] result : NotFoundException");
                     return null;
                 }
                 return null;
-            } catch (f e3) {
+            } catch (FormatException e3) {
                 if (Logger.verbose) {
                     Logger.log("QRPhoto", "[Photo] result : FormatException");
                     return null;
@@ -216,22 +216,22 @@ public class QRPhotoScanActivity extends AppCompatActivity {
         }
 
         @Override
-        protected k doInBackground(Bitmap[] paramArr) {
+        protected Result doInBackground(Bitmap[] paramArr) {
             return decodeBarcode(paramArr);
         }
 
-        protected void handleResult(k result) {
+        protected void handleResult(Result result) {
             super.onPostExecute(result);
             if (Logger.verbose) {
                 Logger.log("QRPhoto", "[Photo] result : result = " + result);
             }
-            if (result == null || TextUtils.isEmpty(result.a())) {
+            if (result == null || TextUtils.isEmpty(result.getText())) {
                 QRPhotoScanActivity.this.showResultDialog(true, "");
                 return;
             }
-            String text = result.a();
+            String text = result.getText();
             if (Patterns.WEB_URL.matcher(text).matches()) {
-                ResultSender.sendResultToBrowser(this.activity, result.a());
+                ResultSender.sendResultToBrowser(this.activity, result.getText());
                 this.activity.setResult(-1);
                 this.activity.finish();
                 return;
@@ -240,7 +240,7 @@ public class QRPhotoScanActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(k kVar) {
+        protected void onPostExecute(Result kVar) {
             handleResult(kVar);
         }
     }

@@ -17,7 +17,7 @@ import browser.ext.extras.IntentExtras;
 import browser.ext.text.MarketHelper;
 import cmbrowser.ext.qrcode.R;
 
-import com.milevio.report.client.h;
+import com.milevio.report.client.ReportManager;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -186,6 +186,6 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         checkCmbVersion();
 
-        h.a().b("cmbrowser_url", "action=0&url=url&createtime=0");
+        ReportManager.getInstance().report("cmbrowser_url", "action=0&url=url&createtime=0");
     }
 }

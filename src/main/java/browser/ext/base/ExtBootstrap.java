@@ -1,18 +1,19 @@
 package browser.ext.base;
 
-import com.base.core.api.c;
+import com.base.core.BaseApp;
+import com.base.core.api.Module;
 
 public class ExtBootstrap {
 
-    c client;
+    Module client;
 
     public void start() {
         try {
-            client = com.a.a.a_2.a(ExtApplication.getInstance());
+            client = BaseApp.init(ExtApplication.getInstance());
         } catch (Throwable e) {
             return;
         }
 
-        client.e();
+        client.start();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.Checkable;
@@ -15,7 +15,7 @@ import browser.ext.text.FontLoader;
 
 import java.util.Locale;
 
-public class TypefacedTextView extends ab implements Checkable {
+public class TypefacedTextView extends AppCompatTextView implements Checkable {
 
     public static interface OnLayoutListener {
         void onLayout2(TypefacedTextView view);

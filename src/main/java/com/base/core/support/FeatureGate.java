@@ -8,4 +8,8 @@ public class FeatureGate {
     public static boolean isEnabled() {
         return null == enabler ? false : enabler.isEnabled();
     }
+
+    public static void setEnabler(Enabler gate) {
+        enabler = gate;
+    }
 }

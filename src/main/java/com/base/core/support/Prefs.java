@@ -22,6 +22,9 @@ public class Prefs {
     public Prefs() {
         this.cache = new HashMap<String, Object>();
     }
+    public synchronized void setStore(Store store) {
+        this.store = store;
+    }
     public synchronized String getString(String key, String defaultValue) {        
         if(enabled){
             if (null != store) {
