@@ -108,7 +108,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void flashBackAndGalleryButtons() {
+    public void flashAndGalleryButtons() {
         View flash = activity.findViewById(R.id.qr_flash);
         flash.performClick();
         assertTrue(flash.isSelected());
