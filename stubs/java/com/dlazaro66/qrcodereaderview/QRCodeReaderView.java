@@ -32,6 +32,7 @@ public class QRCodeReaderView extends SurfaceView implements Camera.PreviewCallb
     private boolean decodingEnabled;
     private long autofocusInterval;
     private Camera camera;
+    private Camera.Size previewSize;
 
     // Asks the camera to focus again every autofocusInterval while it runs.
     private final Runnable autofocus = new Runnable() {
@@ -72,6 +73,7 @@ public class QRCodeReaderView extends SurfaceView implements Camera.PreviewCallb
     // Starts the back camera's preview.
     public void b() {
         camera = Camera.open();
+        previewSize = camera.getParameters().getPreviewSize();
         try {
             camera.setPreviewDisplay(getHolder());
         } catch (IOException e) {
@@ -110,7 +112,7 @@ public class QRCodeReaderView extends SurfaceView implements Camera.PreviewCallb
         if (!decodingEnabled || listener == null) {
             return;
         }
-        Camera.Size size = camera.getParameters().getPreviewSize();
+        Camera.Size size = previewSize;
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
                 0, 0, size.width, size.height, false);
         Result result;
