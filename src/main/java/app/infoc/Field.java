@@ -30,7 +30,7 @@ public class Field {
 
     private static ByteBuffer ensureCapacity(ByteBuffer byteBuffer, int n) {
         if (byteBuffer.capacity() < byteBuffer.position() + n) {
-            ByteBuffer allocate = ByteBuffer.allocate(byteBuffer.capacity() + byteBuffer.capacity() * 2);
+            ByteBuffer allocate = ByteBuffer.allocate(byteBuffer.capacity() + byteBuffer.capacity() * 2 + n);
             // 保留字节序并复制已写入的内容
             allocate.order(byteBuffer.order());
             ((Buffer) byteBuffer).flip();

@@ -29,7 +29,7 @@ public class Infoc {
         if (pairs != null && pairs.length > 0) {
             for (String pair : pairs) {
                 if (pair != null) {
-                    final String[] keyValue = pair.split("=");
+                    final String[] keyValue = pair.split("=", 2);
                     if (keyValue != null && keyValue.length > 0) {
                         try {
                             final String key = keyValue[0];
@@ -109,11 +109,11 @@ public class Infoc {
         return Utils.toByteArray(packetHeader.writeAt(encode));
     }
 
-    public void init(Context context) {
+    public synchronized void init(Context context) {
         if (!this.initialized.get()) {
             this.context = context;
             this.loadTables();
-            this.initialized.set(true);
+            this.initialized.set(!this.tables.isEmpty());
         }
     }
 

@@ -55,7 +55,6 @@ public class TableDefinition {
             putShort.put((byte) 0);
         }
 
-        byte bits = 0;
         int filledCount = 0;
         int bitIndex = 0;
         for (final Field field : this.fields) {
@@ -67,14 +66,12 @@ public class TableDefinition {
             putShort = field.writeValue(putShort, s);
             if (field.getType().equals("bit")) {
                 if (s.equals("1")) {
-                    bits = (byte) (bits + (1 << bitIndex));
+                    final int at = position + bitIndex / 8;
+                    putShort.put(at, (byte) (putShort.get(at) | (1 << (bitIndex % 8))));
                 }
                 ++bitIndex;
             }
             ++filledCount;
-        }
-        if (bitIndex > 0) {
-            putShort.put(position, bits);
         }
         if (filledCount < size) {
             throw new RuntimeException("Did not fill all fields for " + this.name);

@@ -23,19 +23,22 @@ public class Utils {
 
     public static void readLines(Context context, String name, LineListener lineListener) throws IOException {
         final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context.getAssets().open(name)));
-        final StringBuilder sb = new StringBuilder();
-        String line = bufferedReader.readLine();
-        while (line != null) {
-            if (lineListener != null) {
-                lineListener.onLine(line);
+        try {
+            final StringBuilder sb = new StringBuilder();
+            String line = bufferedReader.readLine();
+            while (line != null) {
+                if (lineListener != null) {
+                    lineListener.onLine(line);
+                }
+                sb.append(line);
+                line = bufferedReader.readLine();
             }
-            sb.append(line);
-            line = bufferedReader.readLine();
+            if (lineListener != null) {
+                lineListener.onEnd();
+            }
+        } finally {
+            bufferedReader.close();
         }
-        if (lineListener != null) {
-            lineListener.onEnd();
-        }
-        bufferedReader.close();
     }
 
     public static byte[] toByteArray(ByteBuffer byteBuffer) {
@@ -57,7 +60,9 @@ public class Utils {
             result = Integer.parseInt(s, n);
         } catch (Exception ex) {
             final long longValue = Long.parseLong(s, n);
-            if (longValue < 2147483647L) {
+            if (longValue < Integer.MIN_VALUE) {
+                result = Integer.MIN_VALUE;
+            } else if (longValue < 2147483647L) {
                 result = (int) longValue;
             } else {
                 result = Integer.MAX_VALUE;

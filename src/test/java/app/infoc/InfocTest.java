@@ -36,6 +36,15 @@ public class InfocTest {
                 2, 0, 0x0a, (byte) 0xff}, Arrays.copyOf(out.array(), out.position()));
     }
 
+    @Test
+    public void bitsPastTheEighthGoToTheNextByte() {
+        TableDefinition table = new TableDefinition("t:7 b1:bit b2:bit b3:bit b4:bit b5:bit b6:bit b7:bit b8:bit b9:bit b10:bit");
+        ByteBuffer out = table.encode(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN), values("b1", "1", "b2", "0",
+                "b3", "0", "b4", "0", "b5", "0", "b6", "0", "b7", "0", "b8", "1", "b9", "0", "b10", "1"));
+
+        assertArrayEquals(new byte[] {7, 0, (byte) 0x81, 0x02}, Arrays.copyOf(out.array(), out.position()));
+    }
+
     @Test(expected = RuntimeException.class)
     public void missingFieldIsAnError() {
         new TableDefinition("t:7 i:int s:string").encode(ByteBuffer.allocate(64), values("i", "1"));
