@@ -89,8 +89,9 @@ public class QRPhotoScanActivity extends AppCompatActivity {
             this.imagePreview.setImageBitmap(bitmap);
             this.decodeTask = new DecodeTask(this, null);
             this.decodeTask.execute(bitmap);
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
+            showResultDialog(true, "");
         }
     }
 
@@ -123,6 +124,14 @@ public class QRPhotoScanActivity extends AppCompatActivity {
         }
         this.resultDialog.show();
         AnalyticsReporter.reportMainEvent(this, (byte) 1, display_recognize_failed ? (byte) 2 : 3);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.decodeTask != null) {
+            this.decodeTask.cancel(true);
+        }
     }
 
     @Override
@@ -181,6 +190,9 @@ public class QRPhotoScanActivity extends AppCompatActivity {
         }
 
         protected Result decodeBarcode(Bitmap... params) {
+            if (params[0] == null) {
+                return null;
+            }
             int width = params[0].getWidth();
             int height = params[0].getHeight();
             int shortenedWidth = width - (width % 2);

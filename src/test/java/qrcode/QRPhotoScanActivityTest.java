@@ -55,15 +55,15 @@ public class QRPhotoScanActivityTest {
         return png.toByteArray();
     }
 
-    /** Starts the scanner, picks the picture and waits until its code has been read. */
-    private static Activity pick(String text) throws Exception {
+    /** Starts the scanner, picks the picture under the id and waits until its code has been read. */
+    private static Activity pick(String text, String id) throws Exception {
         Activity activity = Robolectric.buildActivity(QRPhotoScanActivity.class).setup().get();
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, request.getAction());
         assertEquals("image/*", request.getType());
 
         final byte[] png = picture(text);
-        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, new Supplier<InputStream>() {
             @Override
             public InputStream get() {
@@ -80,7 +80,7 @@ public class QRPhotoScanActivityTest {
 
     @Test
     public void pictureOfAUrlGoesToTheBrowser() throws Exception {
-        Activity activity = pick("https://example.com/qr");
+        Activity activity = pick("https://example.com/qr", "7");
 
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals("browser.ext.intent.result.EXT_PACKAGE", sent.getAction());
@@ -91,7 +91,7 @@ public class QRPhotoScanActivityTest {
 
     @Test
     public void pictureOfTextShowsItAndItsButtonCloses() throws Exception {
-        Activity activity = pick("hello photo");
+        Activity activity = pick("hello photo", "7");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("hello photo", ((TextView) dialog.findViewById(R.id.dialog_subtitle)).getText().toString());
 
@@ -102,7 +102,7 @@ public class QRPhotoScanActivityTest {
 
     @Test
     public void pictureWithoutACodeShowsTheFailure() throws Exception {
-        Activity activity = pick(null);
+        Activity activity = pick(null, "7");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.ext_qrcode_db_title_failed),
                 ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
@@ -111,6 +111,13 @@ public class QRPhotoScanActivityTest {
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pictureWithoutAMediaIdShowsTheFailure() throws Exception {
+        Activity activity = pick(null, "image:7");
+        assertEquals(activity.getString(R.string.ext_qrcode_db_title_failed),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
     }
 
     @Test

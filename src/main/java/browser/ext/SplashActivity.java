@@ -188,4 +188,10 @@ public class SplashActivity extends AppCompatActivity {
 
         ReportManager.getInstance().report("cmbrowser_url", "action=0&url=url&createtime=0");
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 }
