@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity implements QRCodeReaderView.
         this.readerView.setQRDecodingEnabled(true);
         this.readerView.setAutofocusInterval(2000);
         this.readerView.setTorchEnabled(true);
-        this.readerView.b();
+        this.readerView.startCamera();
         this.flashButton = findViewById(R.id.qr_flash);
         this.flashButton.setSelected(false);
         findViewById(R.id.qr_back).setOnClickListener(this.buttonClickListener);
@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity implements QRCodeReaderView.
     protected void onDestroy() {
         super.onDestroy();
         this.readerView.setQRDecodingEnabled(false);
-        this.readerView.a();
+        this.readerView.stopCamera();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements QRCodeReaderView.
             this.overlayView.setPoints(points);
             if (Patterns.WEB_URL.matcher(text).matches()) {
                 this.readerView.setQRDecodingEnabled(false);
-                this.readerView.a();
+                this.readerView.stopCamera();
                 ResultSender.sendResultToBrowser(this, text);
                 finish();
                 return;
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements QRCodeReaderView.
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 223 && resultCode == -1) {
             this.readerView.setQRDecodingEnabled(false);
-            this.readerView.a();
+            this.readerView.stopCamera();
             finish();
         }
     }
@@ -121,8 +121,8 @@ public class MainActivity extends AppCompatActivity implements QRCodeReaderView.
                     MainActivity.this.finish();
                     return;
                 case R.id.qr_flash:
-                    MainActivity.this.readerView.c();
-                    MainActivity.this.flashButton.setSelected(MainActivity.this.readerView.d());
+                    MainActivity.this.readerView.toggleTorch();
+                    MainActivity.this.flashButton.setSelected(MainActivity.this.readerView.isTorchEnabled());
                     return;
                 case R.id.qr_gallery:
                     Intent intent = new Intent(MainActivity.this, QRPhotoScanActivity.class);

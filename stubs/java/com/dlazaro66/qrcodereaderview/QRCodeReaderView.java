@@ -1,7 +1,8 @@
 /*
- * Stand-in for QRCodeReaderView (com.dlazaro66.qrcodereaderview), which no registry here serves.
+ * Stand-in for QRCodeReaderView (com.dlazaro66.qrcodereaderview). The served library (2.0.2) has
+ * no torch toggle and no torch state, which the scanner's flash button calls.
  * It drives android.hardware.Camera and hands each NV21 preview frame on to ZXing's QRCodeReader.
- * Only the members that MainActivity calls, under the names MainActivity uses.
+ * Only the members that MainActivity calls.
  */
 package com.dlazaro66.qrcodereaderview;
 
@@ -71,7 +72,7 @@ public class QRCodeReaderView extends SurfaceView implements Camera.PreviewCallb
     }
 
     // Starts the back camera's preview.
-    public void b() {
+    public void startCamera() {
         camera = Camera.open();
         previewSize = camera.getParameters().getPreviewSize();
         try {
@@ -87,7 +88,7 @@ public class QRCodeReaderView extends SurfaceView implements Camera.PreviewCallb
     }
 
     // Stops the preview and releases the camera.
-    public void a() {
+    public void stopCamera() {
         if (camera != null) {
             removeCallbacks(autofocus);
             camera.setPreviewCallback(null);
@@ -98,12 +99,12 @@ public class QRCodeReaderView extends SurfaceView implements Camera.PreviewCallb
     }
 
     // Toggles the torch.
-    public void c() {
-        setTorchEnabled(!d());
+    public void toggleTorch() {
+        setTorchEnabled(!isTorchEnabled());
     }
 
     // Tells whether the torch is on.
-    public boolean d() {
+    public boolean isTorchEnabled() {
         return camera != null && Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode());
     }
 
