@@ -1,7 +1,7 @@
-package android.support.a;
+package android.support.compat;
 
-public final class a_2 {
-    public static final class a_3 {
+public final class R {
+    public static final class styleable {
         public static final int FontFamily_fontProviderAuthority;
         public static final int FontFamily_fontProviderCerts;
         public static final int FontFamily_fontProviderFetchStrategy;
