@@ -18,7 +18,7 @@ import java.util.Locale;
 public class TypefacedTextView extends AppCompatTextView implements Checkable {
 
     public static interface OnLayoutListener {
-        void onLayout2(TypefacedTextView view);
+        void onLayout(TypefacedTextView view);
     }
 
     private static final String fallbackFamily = null;
@@ -45,16 +45,16 @@ public class TypefacedTextView extends AppCompatTextView implements Checkable {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView, defStyle, 0);
 
-        fontName = a.getString(3);
+        fontName = a.getString(R.styleable.TypefacedTextView_fontName);
         if (TextUtils.isEmpty(fontName)) {
             fontName = fallbackFamily;
         }
 
-        robotoStyle = a.getInt(1, 0);
-        bold = a.getBoolean(2, false);
+        robotoStyle = a.getInt(R.styleable.TypefacedTextView_robotoStyle, 0);
+        bold = a.getBoolean(R.styleable.TypefacedTextView_bold, false);
 
         boolean allCaps = isEnglishLocale(context)
-                && a.getBoolean(0, false);
+                && a.getBoolean(R.styleable.TypefacedTextView_allCaps, false);
         if (allCaps) {
             setTransformationMethod(new AllCapsTransformation(context));
         }
@@ -125,7 +125,7 @@ public class TypefacedTextView extends AppCompatTextView implements Checkable {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (layoutListener != null) {
-            layoutListener.onLayout2(this);
+            layoutListener.onLayout(this);
         }
     }
 
