@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements QRCodeReaderView.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 223 && resultCode == -1) {
+        if (requestCode == 223 && resultCode == RESULT_OK) {
             this.readerView.setQRDecodingEnabled(false);
             this.readerView.stopCamera();
             finish();

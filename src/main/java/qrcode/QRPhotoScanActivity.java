@@ -45,7 +45,7 @@ public class QRPhotoScanActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_qr_pick_photo);
         this.imagePreview = (ImageView) findViewById(R.id.qr_image);
-        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
         startActivityForResult(intent, 231);
     }
@@ -82,7 +82,6 @@ public class QRPhotoScanActivity extends AppCompatActivity {
 
     private void handleImageUri(Uri uri) {
         try {
-            getContentResolver();
             List<String> list = uri.getPathSegments();
             Long.parseLong(list.get(list.size() - 1));
             Bitmap bitmap = decodeSampledBitmap(this, uri, 512);
@@ -137,7 +136,7 @@ public class QRPhotoScanActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 231 && resultCode == -1 && data != null) {
+        if (requestCode == 231 && resultCode == RESULT_OK && data != null) {
             Uri uri = data.getData();
             handleImageUri(uri);
         } else {
@@ -163,14 +162,12 @@ public class QRPhotoScanActivity extends AppCompatActivity {
             int index = 0;
             for (int j = 0; j < height; j++) {
                 for (int i = 0; i < width; i++) {
-                    int a = (rgbs[index] & 0xff000000) >> 24;
-                    int r = (16711680 & rgbs[index]) >> 16;
-                    int g = (65280 & rgbs[index]) >> 8;
-                    int b = (rgbs[index] & 255) >> 0;
+                    int r = (rgbs[index] & 0xff0000) >> 16;
+                    int g = (rgbs[index] & 0xff00) >> 8;
+                    int b = rgbs[index] & 0xff;
                     int Y = (((r * 66) + (g * 129) + (b * 25) + 128) >> 8) + 16;
                     int U = (((r * (-38)) - (g * 74) + (b * 112) + 128) >> 8) + 128;
                     int V = (((r * 112) - (g * 94) - (b * 18) + 128) >> 8) + 128;
-                    int y1 = yIndex + 1;
                     if (Y < 0) {
                         Y = 0;
                     } else if (Y > 255) {
@@ -178,13 +175,11 @@ public class QRPhotoScanActivity extends AppCompatActivity {
                     }
                     yuvs[yIndex] = (byte) Y;
                     if (j % 2 == 0 && index % 2 == 0) {
-                        int uvIndex2 = uvIndex + 1;
-                        yuvs[uvIndex] = (byte) (V < 0 ? 0 : V > 255 ? 255 : V);
-                        uvIndex = uvIndex2 + 1;
-                        yuvs[uvIndex2] = (byte) (U < 0 ? 0 : U > 255 ? 255 : U);
+                        yuvs[uvIndex++] = (byte) (V < 0 ? 0 : V > 255 ? 255 : V);
+                        yuvs[uvIndex++] = (byte) (U < 0 ? 0 : U > 255 ? 255 : U);
                     }
                     index++;
-                    yIndex = y1;
+                    yIndex++;
                 }
             }
         }
@@ -228,8 +223,8 @@ public class QRPhotoScanActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Result doInBackground(Bitmap[] paramArr) {
-            return decodeBarcode(paramArr);
+        protected Result doInBackground(Bitmap[] params) {
+            return decodeBarcode(params);
         }
 
         protected void handleResult(Result result) {
@@ -244,7 +239,7 @@ public class QRPhotoScanActivity extends AppCompatActivity {
             String text = result.getText();
             if (Patterns.WEB_URL.matcher(text).matches()) {
                 ResultSender.sendResultToBrowser(this.activity, result.getText());
-                this.activity.setResult(-1);
+                this.activity.setResult(RESULT_OK);
                 this.activity.finish();
                 return;
             }
@@ -252,8 +247,8 @@ public class QRPhotoScanActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Result kVar) {
-            handleResult(kVar);
+        protected void onPostExecute(Result result) {
+            handleResult(result);
         }
     }
 }

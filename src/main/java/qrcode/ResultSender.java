@@ -29,7 +29,7 @@ public class ResultSender {
             }
             intent.putExtra(IntentExtras.extraParams, params.toString());
             intent.setPackage("com.example.browser");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
