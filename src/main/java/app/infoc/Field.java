@@ -45,21 +45,21 @@ public class Field {
     }
 
     public ByteBuffer writeByte(ByteBuffer byteBuffer, byte b) {
-        ByteBuffer ensureCapacity = ensureCapacity(byteBuffer, 8);
-        ensureCapacity.put(b);
-        return ensureCapacity;
+        ByteBuffer buffer = ensureCapacity(byteBuffer, 8);
+        buffer.put(b);
+        return buffer;
     }
 
     public ByteBuffer writeInt(ByteBuffer byteBuffer, int n) {
-        ByteBuffer ensureCapacity = ensureCapacity(byteBuffer, 32);
-        ensureCapacity.putInt(n);
-        return ensureCapacity;
+        ByteBuffer buffer = ensureCapacity(byteBuffer, 32);
+        buffer.putInt(n);
+        return buffer;
     }
 
     public ByteBuffer writeLong(ByteBuffer byteBuffer, long n) {
-        ByteBuffer ensureCapacity = ensureCapacity(byteBuffer, 64);
-        ensureCapacity.putLong(n);
-        return ensureCapacity;
+        ByteBuffer buffer = ensureCapacity(byteBuffer, 64);
+        buffer.putLong(n);
+        return buffer;
     }
 
     public ByteBuffer writeValue(ByteBuffer byteBuffer, String s) {
@@ -95,15 +95,15 @@ public class Field {
     }
 
     public ByteBuffer writeShort(ByteBuffer byteBuffer, short n) {
-        ByteBuffer ensureCapacity = ensureCapacity(byteBuffer, 16);
-        ensureCapacity.putShort(n);
-        return ensureCapacity;
+        ByteBuffer buffer = ensureCapacity(byteBuffer, 16);
+        buffer.putShort(n);
+        return buffer;
     }
 
     public ByteBuffer writeBytes(ByteBuffer byteBuffer, byte[] array) {
-        ByteBuffer ensureCapacity = ensureCapacity(byteBuffer, array.length);
-        ensureCapacity.put(array);
-        return ensureCapacity;
+        ByteBuffer buffer = ensureCapacity(byteBuffer, array.length);
+        buffer.put(array);
+        return buffer;
     }
 
     public String getType() {

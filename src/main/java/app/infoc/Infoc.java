@@ -89,24 +89,24 @@ public class Infoc {
             throw new RuntimeException("No table definition for " + tableName);
         }
         final PacketHeader packetHeader = new PacketHeader();
-        final ByteBuffer allocate = ByteBuffer.allocate(1024);
-        allocate.order(ByteOrder.LITTLE_ENDIAN);
-        final ByteBuffer write = packetHeader.write(allocate);
-        final TableDefinition tableDefinition = this.tables.get("cmbrowser_public");
-        final HashMap<String, String> query = this.parseQuery(publicData);
-        if (tableDefinition == null) {
+        final ByteBuffer buffer = ByteBuffer.allocate(1024);
+        buffer.order(ByteOrder.LITTLE_ENDIAN);
+        final ByteBuffer withHeader = packetHeader.write(buffer);
+        final TableDefinition publicTable = this.tables.get("cmbrowser_public");
+        final HashMap<String, String> publicValues = this.parseQuery(publicData);
+        if (publicTable == null) {
             return null;
         }
-        final ByteBuffer encode = this.tables.get(tableName).encode(tableDefinition.encode(write, query), this.parseQuery(data));
+        final ByteBuffer record = this.tables.get(tableName).encode(publicTable.encode(withHeader, publicValues), this.parseQuery(data));
         final CRC32 crc32 = new CRC32();
-        crc32.update(encode.array(), 10, encode.position() - 10);
+        crc32.update(record.array(), 10, record.position() - 10);
         final long value = crc32.getValue();
-        packetHeader.size = (short) encode.position();
+        packetHeader.size = (short) record.position();
         packetHeader.flag = 1;
         packetHeader.magic = -118;
         packetHeader.version = 2;
         packetHeader.checksum = (int) value;
-        return Utils.toByteArray(packetHeader.writeAt(encode));
+        return Utils.toByteArray(packetHeader.writeAt(record));
     }
 
     public synchronized void init(Context context) {

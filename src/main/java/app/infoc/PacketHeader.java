@@ -19,7 +19,6 @@ public class PacketHeader {
     }
 
     public ByteBuffer writeAt(ByteBuffer byteBuffer) {
-        final ByteBuffer allocate = ByteBuffer.allocate(2);
         byteBuffer.putShort(0, this.size);
         byteBuffer.put(2, this.flag);
         byteBuffer.put(3, this.magic);

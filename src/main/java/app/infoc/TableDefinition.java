@@ -49,10 +49,10 @@ public class TableDefinition {
 
     public ByteBuffer encode(ByteBuffer byteBuffer, HashMap<String, String> hashMap) {
         final int size = this.fields.size();
-        ByteBuffer putShort = byteBuffer.putShort((short) this.tableId);
-        final int position = putShort.position();
+        ByteBuffer buffer = byteBuffer.putShort((short) this.tableId);
+        final int position = buffer.position();
         for (int i = 0, n = (this.countBitFields() + 7) / 8; i < n; ++i) {
-            putShort.put((byte) 0);
+            buffer.put((byte) 0);
         }
 
         int filledCount = 0;
@@ -63,11 +63,11 @@ public class TableDefinition {
                 throw new RuntimeException("No field match " + name);
             }
             final String s = hashMap.get(field.getName());
-            putShort = field.writeValue(putShort, s);
+            buffer = field.writeValue(buffer, s);
             if (field.getType().equals("bit")) {
                 if (s.equals("1")) {
                     final int at = position + bitIndex / 8;
-                    putShort.put(at, (byte) (putShort.get(at) | (1 << (bitIndex % 8))));
+                    buffer.put(at, (byte) (buffer.get(at) | (1 << (bitIndex % 8))));
                 }
                 ++bitIndex;
             }
@@ -76,6 +76,6 @@ public class TableDefinition {
         if (filledCount < size) {
             throw new RuntimeException("Did not fill all fields for " + this.name);
         }
-        return putShort;
+        return buffer;
     }
 }

@@ -10,13 +10,13 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 public class Utils {
-    public static short parseShort(String s, int n) {
+    public static short parseShort(String s, int radix) {
         short result;
         try {
-            result = Short.parseShort(s, n);
+            result = Short.parseShort(s, radix);
         } catch (Exception ex) {
             // 遇到错误返回这个
-            result = 32767;
+            result = Short.MAX_VALUE;
         }
         return result;
     }
@@ -24,13 +24,11 @@ public class Utils {
     public static void readLines(Context context, String name, LineListener lineListener) throws IOException {
         final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context.getAssets().open(name)));
         try {
-            final StringBuilder sb = new StringBuilder();
             String line = bufferedReader.readLine();
             while (line != null) {
                 if (lineListener != null) {
                     lineListener.onLine(line);
                 }
-                sb.append(line);
                 line = bufferedReader.readLine();
             }
             if (lineListener != null) {
@@ -50,19 +48,19 @@ public class Utils {
         return allocate.array();
     }
 
-    public static byte parseByte(String s, int n) {
-        return (byte) Integer.parseInt(s, n);
+    public static byte parseByte(String s, int radix) {
+        return (byte) Integer.parseInt(s, radix);
     }
 
-    public static int parseInt(String s, int n) {
+    public static int parseInt(String s, int radix) {
         int result;
         try {
-            result = Integer.parseInt(s, n);
+            result = Integer.parseInt(s, radix);
         } catch (Exception ex) {
-            final long longValue = Long.parseLong(s, n);
+            final long longValue = Long.parseLong(s, radix);
             if (longValue < Integer.MIN_VALUE) {
                 result = Integer.MIN_VALUE;
-            } else if (longValue < 2147483647L) {
+            } else if (longValue < Integer.MAX_VALUE) {
                 result = (int) longValue;
             } else {
                 result = Integer.MAX_VALUE;
