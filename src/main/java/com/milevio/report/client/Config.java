@@ -43,8 +43,8 @@ public class Config {
         return ready ? control.getInt("common", "product", 0) : 0;
     }
 
-    public int getPriority(String replace) {
-        return ready ? control.getInt(replace, "priority", 2) : 2;
+    public int getPriority(String affix) {
+        return ready ? control.getInt(affix, "priority", 2) : 2;
     }
 
     public String getServerUrl(int priority) {
@@ -52,7 +52,7 @@ public class Config {
             return "http://stats.example/c/";
         }
 
-        String defVal = "https://stats.example/c/";
+        String defVal = defaultUrl;
 
         if (ready) {
             String key = "server" + priority;

@@ -27,8 +27,7 @@ public class Files {
         try {
             clearDirectory(s);
 
-            String targetCacheDir = s.toString();
-            File cacheDir = new File(targetCacheDir);
+            File cacheDir = new File(s);
             cacheDir.delete();
 
         } catch (Exception e) {

@@ -33,8 +33,6 @@ public class HttpSender implements ReportClient {
         public int code = 0;
 
         static Result parse(String message) {
-            Result ret = null;
-
             try {
                 if (TextUtils.isEmpty(message)) {
                     return null;
@@ -80,9 +78,7 @@ public class HttpSender implements ReportClient {
                 }
             }
 
-            ret = result;
-
-            return ret;
+            return result;
         }
     }
 

@@ -53,12 +53,12 @@ public class Storage {
         return result;
     }
 
-    public boolean writeFile(String log, String fname, byte[] bytes) throws IOException {
+    public boolean writeFile(String dir, String fname, byte[] bytes) throws IOException {
         boolean ret = false;
         String dirPath = com.milevio.storage.StoragePaths.getDataDir(this.context);
 
         if (!TextUtils.isEmpty(dirPath)) {
-            File f = new File(dirPath + File.separatorChar + log, fname);
+            File f = new File(dirPath + File.separatorChar + dir, fname);
             FileOutputStream fos = new FileOutputStream(f);
             FileLock lock = null;
 
