@@ -28,7 +28,7 @@ public class ResultSender {
             } catch (Exception e) {
             }
             intent.putExtra(IntentExtras.extraParams, params.toString());
-            intent.setPackage("com.example.browser");
+            intent.setPackage("com.ksmobile.cb");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }

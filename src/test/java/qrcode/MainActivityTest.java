@@ -76,7 +76,7 @@ public class MainActivityTest {
 
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals("browser.ext.intent.result.EXT_PACKAGE", sent.getAction());
-        assertEquals("com.example.browser", sent.getPackage());
+        assertEquals("com.ksmobile.cb", sent.getPackage());
         assertEquals("http://example.com/page",
                 new JSONObject(sent.getStringExtra("extra_ext_params")).getString("url"));
         assertTrue(activity.isFinishing());
