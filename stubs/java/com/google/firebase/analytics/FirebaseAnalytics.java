@@ -1,6 +1,7 @@
 /*
- * Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics), which no registry
- * here serves. It writes each event with its parameters to android.util.Log, so a run can read it.
+ * Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics), whose served library
+ * sends events to Google's analytics service, which a run here can't reach or read. It writes
+ * each event with its parameters to android.util.Log, so a run can read it.
  */
 package com.google.firebase.analytics;
 
