@@ -148,8 +148,8 @@ public class SplashActivity extends AppCompatActivity {
             if (null != packageInfo) {
                 // check cmb version.
                 String str = getResources().getString(R.string.support_version);
-                long cmbSupportlVersion = parseVersionCode(str);
-                if (cmbSupportlVersion > 0 && cmbSupportlVersion <= parseVersionCode(packageInfo.versionName)) {
+                long cmbSupportVersion = parseVersionCode(str);
+                if (cmbSupportVersion > 0 && cmbSupportVersion <= parseVersionCode(packageInfo.versionName)) {
                     launchExtPackage();
                 } else {
                     scenario = IntentExtras.scenarioAlternate;

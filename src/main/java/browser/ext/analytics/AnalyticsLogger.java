@@ -10,12 +10,12 @@ public class AnalyticsLogger {
     /**
      * Logs an "ext_main" event with the given action, scenario and package name.
      */
-    public static void logEvent(final Context context, byte action, byte scenario, String channel) {
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+    public static void logEvent(final Context context, byte action, byte scenario, String packageName) {
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putByte("action", action);
         bundle.putByte("scenario", scenario);
-        bundle.putString("pkg_name", channel);
-        mFirebaseAnalytics.logEvent("ext_main", bundle);
+        bundle.putString("pkg_name", packageName);
+        firebaseAnalytics.logEvent("ext_main", bundle);
     }
 }
